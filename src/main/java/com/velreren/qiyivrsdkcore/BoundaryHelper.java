@@ -152,7 +152,7 @@ public class BoundaryHelper {
         try (Cursor cursor = context.getContentResolver().query(
                 uri_setting,
                 new String[]{
-                        "appRequestShow"
+                        "appRequestShow", "sensitivity", "systemRequestShow", "downHeadShow"
                 }, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 String value_appRequestShow = cursor.getString(cursor.getColumnIndexOrThrow("appRequestShow"));

@@ -28,9 +28,7 @@ public class SdkReceiver extends BroadcastReceiver {
             if (IPD_CHANGED_ACTION.equals(action)) {
                 // Falls back to 64 when the broadcast carries no ipdvalue extra.
                 int ipd = intent.getIntExtra("ipdvalue", 64);
-                // getExtras can be null here, and the resulting exception is caught below after
-                // the ipd is read but before it is forwarded.
-                Log.d(TAG, "receive ipd:" + intent.getExtras().toString());
+                Log.d(TAG, "receive ipd:" + intent.getExtras());
                 AndroidPlugin.onIPDChanged(ipd);
             }
         } catch (Exception e) {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SdkReceiverTest {
     @Test
-    public void ipdBroadcastReachesThePluginOnlyWithExtras() {
+    public void ipdBroadcastReachesThePluginWithTheDefaultWithoutExtras() {
         Robolectric.setupContentProvider(GuardProvider.class, "com.iqiyi.vr.provider");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AndroidPlugin.ipd = 0;
@@ -30,6 +30,6 @@ public class SdkReceiverTest {
         AndroidPlugin.ipd = 0;
         activity.sendBroadcast(new Intent("com.velreren.ipd.changed"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, AndroidPlugin.ipd);
+        assertEquals(64, AndroidPlugin.ipd);
     }
 }

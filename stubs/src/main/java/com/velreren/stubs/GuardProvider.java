@@ -33,15 +33,19 @@ public class GuardProvider extends ContentProvider {
         return row;
     }
 
-    /** Answers every column of the row, whatever the projection. */
+    /** Answers the projected columns of the row, or all of them for a null projection. */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Map<String, String> row = rows.get(uri.getPath());
         if (row == null) {
             return null;
         }
-        MatrixCursor cursor = new MatrixCursor(row.keySet().toArray(new String[0]));
-        cursor.addRow(row.values().toArray());
+        String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor.RowBuilder builder = cursor.newRow();
+        for (String column : columns) {
+            builder.add(row.get(column));
+        }
         return cursor;
     }
 
