@@ -28,7 +28,7 @@ public class BoundaryHelper {
         public float floorLevel = -1.6f;
         public float[] dimensions = {0f,0f,0f};
         public boolean visiable = false;
-        public float sensitivity = 0.2f;
+        public float sensitivity = DEFAULT_COLLIDE_THRESHOLD;
         public boolean visiable_system = true;
         public boolean downHeadShow = true;
     }
