@@ -301,16 +301,15 @@ public class BoundaryHelper {
 
     private float[] produceCylinderBoundaryVertex(float centerX, float centerY, float centerZ, float r)
     {
-        float H = 200;
         int POINT_CNT = 200;
         float[] result = new float[POINT_CNT*3];
         for(int i = 0; i < result.length / 3; i++) {
             // Steps the angle by 2*3.14/200 per point, so 200 points cover 0 to just under 2*3.14
             // radians and the ring is left open rather than repeating its first point.
-            result[i*3] = (float) Math.cos(i*2*3.14f/H)*r+centerX;
+            result[i*3] = (float) Math.cos(i*2*3.14f/POINT_CNT)*r+centerX;
             result[i*3+1] = centerY;
             // Z is negated, so the ring runs the opposite way round to a plain cos/sin circle.
-            result[i*3+2] = -(float) Math.sin(i*2*3.14f/H)*r+centerZ;
+            result[i*3+2] = -(float) Math.sin(i*2*3.14f/POINT_CNT)*r+centerZ;
         }
         return result;
     }
